@@ -63,12 +63,13 @@ public class PlaylistService {
                 String raw  = obj.get("matcher").getAsString();
 
                 // Strips the slash delimiters and trailing flag letters, e.g. "/x(\d+)/i" becomes
-                // "x(\d+)"; the flags are dropped.
+                // "x(\d+)"; the i flag is kept as CASE_INSENSITIVE, other flags are dropped.
                 String pattern = raw.replaceAll("^/|/[a-z]*$", "");
+                int    flags   = raw.matches("(?s).*/[a-z]*i[a-z]*") ? Pattern.CASE_INSENSITIVE : 0;
                 try {
                     // Added to index before loading, so a failed load leaves an entry without
                     // songs; resolve skips it through the null check.
-                    index.add(new PlaylistEntry(id, name, Pattern.compile(pattern)));
+                    index.add(new PlaylistEntry(id, name, Pattern.compile(pattern, flags)));
                     loadPlaylist(id);
                 } catch (Exception e) {
                     log.warn("Überspringe Playlist {}: {}", id, e.getMessage());
@@ -101,8 +102,13 @@ public class PlaylistService {
             if (!m.find()) continue;
 
             // Parsing normalizes the key, e.g. "007" looks up "7"; non-digit or out-of-int-range
-            // captures throw.
-            int songId = Integer.parseInt(m.group(1));
+            // captures fall through to the next playlist.
+            int songId;
+            try {
+                songId = Integer.parseInt(m.group(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
 
             ConcurrentHashMap<String, JsonObject> songs = db.get(entry.id());
             if (songs == null) continue;

@@ -42,11 +42,14 @@ class ResolveControllerTest {
         resolve(TRACK + "21")
                 .andExpect(jsonPath("$.title").value("Blaue Stunde"))
                 .andExpect(jsonPath("$.playlist").value("Jazz am Abend"));
+        // Nur Jazz trägt das Flag i.
+        resolve("https://SONGS.example.com/track/21").andExpect(jsonPath("$.playlist").value("Jazz am Abend"));
     }
 
     @Test
     void unmatchedLinkAndUnavailablePlaylistGiveNotFound() throws Exception {
         resolve("https://other.example.org/track/7").andExpect(jsonPath("$.found").value(false));
         resolve(TRACK + "9").andExpect(jsonPath("$.found").value(false));
+        resolve(TRACK + "99999999999").andExpect(jsonPath("$.found").value(false));
     }
 }
