@@ -31,9 +31,9 @@ public class PlaylistService {
     private static final Logger log = LoggerFactory.getLogger(PlaylistService.class);
 
     /**
-     * matcher is the compiled pattern; its group 1 must capture the numeric song ID.
+     * pattern is compiled from the matcher entry; its group 1 must capture the numeric song ID.
      */
-    private record PlaylistEntry(String id, String name, Pattern matcher) {}
+    private record PlaylistEntry(String id, String name, Pattern pattern) {}
 
     /** Alle Playlists beim Start komplett in den Speicher laden. */
     private final ConcurrentHashMap<String, ConcurrentHashMap<String, JsonObject>> db;
@@ -98,7 +98,7 @@ public class PlaylistService {
         // Playlists are tried in file order; one that matches but lacks the song falls through to
         // the next.
         for (PlaylistEntry entry : index) {
-            Matcher m = entry.matcher().matcher(url);
+            Matcher m = entry.pattern().matcher(url);
             if (!m.find()) continue;
 
             // Parsing normalizes the key, e.g. "007" looks up "7"; non-digit or out-of-int-range
